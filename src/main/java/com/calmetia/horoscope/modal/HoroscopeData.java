@@ -1,0 +1,7 @@
+package com.calmetia.horoscope.modal;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class HoroscopeData {
+}
