@@ -1,6 +1,7 @@
 package com.calmetia.horoscope.network;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -171,7 +172,9 @@ public class BaseExecuter {
 
 
     /**
-     * Discards every message, so all logging above produces no output.
+     * Writes each message to Android's log at debug level, tagged with this class's name.
      */
-    public void log(String msg) {}
+    public void log(String msg) {
+        Log.d("BaseExecuter", msg);
+    }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the three jobs through HTTPManager and BaseExecuter, as an app calls them, against a local
@@ -102,7 +103,9 @@ public class HTTPManagerTest {
     @Test
     public void blockingExecuteReturnsBody() throws Exception {
         respond(200, "gemini");
-        assertEquals("gemini", BaseExecuter.getInstance(context).execute(url()));
+        String url = url();
+        assertEquals("gemini", BaseExecuter.getInstance(context).execute(url));
+        assertTrue(ShadowLog.getLogsForTag("BaseExecuter").stream().anyMatch(l -> l.msg.equals("Req : " + url)));
     }
 
     @Test
