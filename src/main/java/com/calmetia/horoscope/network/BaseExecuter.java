@@ -88,6 +88,7 @@ public class BaseExecuter {
                         apirequest.getResponceListner().onSuccess(apirequest.getCode(), res);
                     } else {
                         log("Failed : "+apirequest.getCode()+" : " + responsecode);
+                        response.close();
                         apirequest.getResponceListner().onError("Failed",responsecode,apirequest.getCode());
                     }
 
@@ -101,6 +102,7 @@ public class BaseExecuter {
                     log("Error : "+apirequest.getCode()+" : " + e.toString());
                     apirequest.getResponceListner().onError("Please Connect your Internet",responsecode,apirequest.getCode());
                 } catch (JSONException e) {
+                    apirequest.getResponceListner().onError("Failed",responsecode,apirequest.getCode());
                 }
 
                 // Integer division reports whole seconds: 1999 ms logs as 1 sec.
@@ -132,6 +134,7 @@ public class BaseExecuter {
             }
 
             log("Failed : "+responsecode);
+            response.close();
             throw new RequestFailedException(null, responsecode);
 
         } catch (IOException e) {
@@ -141,7 +144,7 @@ public class BaseExecuter {
     }
 
     /**
-     * Async variant; the listener receives -1 as the code when the call throws.
+     * Async variant; the listener receives -1 as the code when the call or its onSuccess throws.
      */
     public void execute(final int reqcode, final String urlRequest, final BaseResponseListner listner) {
         executer.execute(new Runnable() {
@@ -160,11 +163,13 @@ public class BaseExecuter {
                         listner.onSuccess(reqcode,res);
                     }else {
                         log("Failed : "+responsecode);
+                        response.close();
                         listner.onError("Request Failed", responsecode, reqcode);
                     }
                 } catch (IOException e) {
                     listner.onError(e.getMessage(),-1,reqcode);
                 } catch (JSONException e) {
+                    listner.onError(e.getMessage(),-1,reqcode);
                 }
             }
         });

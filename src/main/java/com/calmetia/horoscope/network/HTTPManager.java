@@ -12,7 +12,7 @@ public class HTTPManager {
 
     public HTTPManager(Context context) {
         this.context = context.getApplicationContext();
-        this.executer = BaseExecuter.getInstance(context);
+        this.executer = BaseExecuter.getInstance(this.context);
     }
 
     public void execute(BaseRequest request) {

@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +36,14 @@ public class HTTPManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final BlockingQueue<String> outcomes = new LinkedBlockingQueue<>();
+    private boolean parseJson;
 
     private final BaseResponseListner listner = new BaseResponseListner() {
         @Override
-        public void onSuccess(int code, String response) {
+        public void onSuccess(int code, String response) throws JSONException {
+            if (parseJson) {
+                new JSONObject(response);
+            }
             outcomes.add("success " + code + " " + response);
         }
 
@@ -128,6 +134,16 @@ public class HTTPManagerTest {
         assertEquals("error Request Failed 201 9", query(url()));
         respond(201, "cancer");
         assertEquals(201, fetchFailure(url()).resCode);
+    }
+
+    @Test
+    public void bodyTheListenerCannotParseIsReportedAsError() throws Exception {
+        parseJson = true;
+        respond(200, "virgo");
+        assertEquals("error Failed 200 7", request(url()));
+        respond(200, "virgo");
+        String queried = query(url());
+        assertTrue(queried, queried.startsWith("error ") && queried.endsWith(" -1 9"));
     }
 
     @Test
